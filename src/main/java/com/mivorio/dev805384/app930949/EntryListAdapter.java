@@ -9,6 +9,8 @@ import android.text.Html;
 import android.text.Spanned;
 
 import com.bumptech.glide.load.Key;
+import com.bumptech.glide.signature.EmptySignature;
+import com.bumptech.glide.signature.StringSignature;
 
 import java.util.Date;
 
@@ -156,7 +158,7 @@ public final class EntryListAdapter extends CursorRecyclerAdapter implements OnI
 			// Empty or missing dates skip parsing and leave the date null.
 			if ((dateCell != null) && (!dateCell.equals("")))
 			{
-				date = DateParser.parse(dateCell);
+				date = DateUtils.parseDate(dateCell);
 			}
 			builder.setDate(date);
 
@@ -192,8 +194,8 @@ public final class EntryListAdapter extends CursorRecyclerAdapter implements OnI
 		// Null and empty values share one signature, so all undated entries use the same cache
 		// key.
 		return ((value == null) || value.equals("")) ?
-				com.bumptech.glide.g.b.a() :
-				new com.bumptech.glide.g.c(value);
+				EmptySignature.obtain() :
+				new StringSignature(value);
 	}
 
 	@Override

@@ -13,9 +13,12 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.BaseColumns;
 import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import java.util.Calendar;
@@ -27,7 +30,7 @@ import java.util.Date;
  */
 public abstract class RSSActivityBase extends MivorioRecyclerActivity
         implements LoaderManager.LoaderCallbacks,
-        ItemCursorAdapter.OnItemOpenListener, ItemCursorAdapter.OnItemShareListener {
+        EntryListAdapter.ItemClickListener, EntryListAdapter.ItemLongClickListener {
 
     /**
      * Constant holder for the values getOpenMode may return; values() returns a copy so callers
@@ -121,7 +124,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity
    }
 
     @Override
-    public android.support.v4.content.e<Cursor> onCreateLoader(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // These column names must match what ItemCursorAdapter and getContent read from the
         // cursor.
         final String[] PROJECTION = new String[]
@@ -133,8 +136,8 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity
         {
                 Long.toString(channelId)
         };
-        return new android.support.v4.content.d(this, RssFeedContract.EntryColumns.entriesUri,
-                PROJECTION, "channel_id = ?", selectionArgs);
+        return new CursorLoader(this, RssFeedContract.EntryColumns.entriesUri,
+                PROJECTION, "channel_id = ?", selectionArgs, null);
     }
 
     @Override
@@ -154,8 +157,8 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity
     }
 
     @Override
-    public void onLoadFinished(android.support.v4.content.e loader, Object data) {
-        switch (loader.n) {
+    public void onLoadFinished(Loader loader, Object data) {
+        switch (loader.getId()) {
             case 1:
                 changeCursor((Cursor) data);
                 break;
@@ -163,7 +166,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity
     }
 
     @Override
-    public void onLoaderReset(android.support.v4.content.e loader) {
+    public void onLoaderReset(Loader loader) {
         changeCursor((Cursor) null);
     }
 
@@ -326,7 +329,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity
      */
     protected final void startRefreshAnimation() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            refreshItem.setActionView(new ProgressBar(this));
             refreshing = false;
         } else {
             refreshing = true;
@@ -335,7 +338,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity
 
     protected final void stopRefreshAnimation() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            refreshItem.setActionView(null);
         }
         hideProgress();
         refreshing = false;

@@ -62,7 +62,7 @@ public class Rss94853 extends RSSActivityBase {
 
     @Override
     protected final RecyclerView.Adapter createAdapter() {
-        return new PhotoFeedAdapter(this, this, this, "16:9");
+        return new EntryListAdapter(this, this, this, "16:9");
     }
 
     @Override

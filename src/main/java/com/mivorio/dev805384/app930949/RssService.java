@@ -120,7 +120,7 @@ public class RssService extends IntentService {
             activeCount++;
             // Fetch start time; it is stored as the channel's refresh date and later used as the
             // cutoff for deleting rows with an older last_update.
-            String now = DateUtils.currentTimestamp();
+            String now = DateUtils.getNowString();
             String channelIdStr = String.valueOf(channelId);
             {
                 SharedPreferences prefs =
@@ -283,7 +283,7 @@ public class RssService extends IntentService {
             if (extras.getBoolean("REMOVE_ITEMS_NOT_IN_FEED", false)) {
                 String where = "channel_id= ? AND last_update < ?";
                 String[] selectionArgs = {channelIdStr, now};
-                getContentResolver().delete(DatabaseContract.ItemsTable.CONTENT_URI, where, selectionArgs);
+                getContentResolver().delete(RssFeedContract.EntryColumns.entriesUri, where, selectionArgs);
             }
 
             if (activeCount == 0) {

@@ -1,0 +1,7 @@
+package com.mivorio.dev805384.app930949;
+
+/**
+ * A screen's presenter.
+ */
+public interface Presenter {
+}
