@@ -109,8 +109,8 @@ public class Rss94853 extends RSSActivityBase {
     }
 
     /**
-     * Stays null until onCreate finds swipe_container; it also stays null if the layout has no
-     * such view.
+     * Stays null until onCreate or showProgress finds swipe_container; it also stays null if the
+     * layout has no such view.
      */
     private SwipeRefreshLayout swipeRefresh;
 
@@ -125,6 +125,10 @@ public class Rss94853 extends RSSActivityBase {
 
     @Override
     protected final void showProgress() {
+        // The first fetch starts in super.onCreate, before onCreate below finds the view.
+        if (swipeRefresh == null) {
+            swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+        }
         if (swipeRefresh != null) {
             swipeRefresh.setRefreshing(true);
         }
