@@ -42,6 +42,8 @@ public class StreamParser<T> {
         Deque<StringBuilder> texts = new ArrayDeque<StringBuilder>();
         try {
             XmlPullParser parser = Xml.newPullParser();
+            // Names keep their prefixes, as the handlers' paths have them.
+            parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
             parser.setInput(in, null);
             int event = parser.next();
             while (running && event != XmlPullParser.END_DOCUMENT) {
