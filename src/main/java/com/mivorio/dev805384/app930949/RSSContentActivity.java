@@ -92,6 +92,11 @@ public abstract class RSSContentActivity extends MivorioActivity {
         return c;
     }
 
+    private String getCurrentLink() {
+        Cursor c = getCurrentItem();
+        return c.getString(c.getColumnIndexOrThrow("link"));
+    }
+
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(getOptionsMenuId(), menu);
@@ -111,7 +116,7 @@ public abstract class RSSContentActivity extends MivorioActivity {
             return true;
         } else if (id == R.id.open_in_browser) {
             try {
-                UrlOpener.openUrl(this, getCurrentItem().getString(getCurrentItem().getColumnIndexOrThrow("link")));
+                UrlOpener.openUrl(this, getCurrentLink());
             } catch (ActivityNotFoundException e) {
                 Toast.makeText(this, R.string.error_loading_url, Toast.LENGTH_SHORT).show();
             }
@@ -119,7 +124,7 @@ public abstract class RSSContentActivity extends MivorioActivity {
         } else if (id == R.id.share) {
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");
-            intent.putExtra(Intent.EXTRA_TEXT, getCurrentItem().getString(getCurrentItem().getColumnIndexOrThrow("link")));
+            intent.putExtra(Intent.EXTRA_TEXT, getCurrentLink());
             startActivity(Intent.createChooser(intent, getString(R.string.share_using)));
             return true;
         }
