@@ -15,7 +15,6 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 
 /**
@@ -137,6 +136,7 @@ public class PhotoWallpaperReceiver extends BroadcastReceiver {
                                                 values);
                             }
                         }
+                        if (imageCursor != null) imageCursor.close();
 
                         // ATTACH_DATA with an image type lists the apps that can use the picture,
                         // such as wallpaper or contact photo.
@@ -172,22 +172,24 @@ public class PhotoWallpaperReceiver extends BroadcastReceiver {
                                 }
                                 // Returns here so the direct setStream fallback runs only when
                                 // neither picker intent applies.
+                                c.close();
                                 return;
                             }
                             // No chooser available: set the downloaded file as wallpaper directly
-                            try {
-                                // Reads from the file path, not the MediaStore uri, so this works
-                                // even when no row was created.
-                                FileInputStream io = new FileInputStream(uri.getPath());
+                            // Reads from the file path, not the MediaStore uri, so this works
+                            // even when no row was created.
+                            try (FileInputStream io = new FileInputStream(uri.getPath())) {
                                 WallpaperManager wpm = WallpaperManager
                                         .getInstance(context);
                                 if (wpm != null) {
                                     try {
                                         wpm.setStream(io);
                                     } catch (IOException ee) {
+                                        Toast.makeText(context, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                     }
                                 }
-                            } catch (FileNotFoundException | NullPointerException ee) {
+                            } catch (IOException | NullPointerException ee) {
+                                Toast.makeText(context, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                             }
                         }
                     } else {
@@ -201,6 +203,7 @@ public class PhotoWallpaperReceiver extends BroadcastReceiver {
                     }
                 }
             }
+            if (c != null) c.close();
         }
     }
 }

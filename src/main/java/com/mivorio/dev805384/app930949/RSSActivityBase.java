@@ -60,10 +60,9 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity
     int activityIndex = -1;
     private long channelId = -1;
     /**
-     * Static, so all instances share the most recently created screen's feed url, and the
-     * receivers compare broadcasts against it.
+     * This screen's feed url; its receivers compare broadcasts against it.
      */
-    private static String feedUrl;
+    private String feedUrl;
     private RSSResponseReceiver responseReceiver;
     private RSSStartReceiver startReceiver;
 
@@ -442,7 +441,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity
             String url = intent.getStringExtra("URL");
 
             // Only start broadcasts for this screen's feed url start the animation.
-            if (url != null && url.equals(RSSActivityBase.feedUrl)) {
+            if (url != null && url.equals(feedUrl)) {
                 startRefreshAnimation();
             }
         }
@@ -461,7 +460,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity
             }
 
             if (url != null) {
-                if (url.equals(RSSActivityBase.feedUrl)) {
+                if (url.equals(feedUrl)) {
                     // A finished broadcast stops the animation, releases the receiver so
                     // refreshFeed can run again, and stores the finish time used by the 5 minute
                     // check.

@@ -137,6 +137,8 @@ public class RssService extends IntentService {
                 }
             }
 
+            // Set only once a parse has read the whole body, so a failed fetch removes no items.
+            boolean fetched = false;
             if (!flickr) {
                 feedWriter = new FeedWriter(getContentResolver(), channelId, mediaSupport, url != null && !url.equals("") && url.contains("www.pinterest.com"));
                 feedWriter.beginUpdate();
@@ -201,11 +203,12 @@ public class RssService extends IntentService {
                         // Handlers are registered in the order RDF, RSS, Atom.
                         activeParser = new StreamParser<FeedWriter>(parsers.toArray(new ElementHandler[parsers.size()]));
                         activeParser.parse(pushBackStream, feedWriter);
+                        fetched = true;
                     } catch (XmlParseException e) {
                         showToast(getString(R.string.error_parsing_xml));
                         e.getMessage();
                     } catch (Exception e) {
-                        // other failures while reading the feed are ignored
+                        showToast(e.getMessage());
                     } finally {
                         // A close failure here propagates to the outer IOException handler and
                         // shows a toast.
@@ -221,6 +224,7 @@ public class RssService extends IntentService {
                 } catch (IllegalStateException e) {
                     showToast(getString(R.string.invalid_url_unable_to_process_data));
                 }
+                httpClient.getConnectionManager().shutdown();
             } else {
                 // This branch forces media support on, skips format sniffing and
                 // SkippingInputStream, and registers only the RSS handler.
@@ -254,10 +258,11 @@ public class RssService extends IntentService {
 
                         activeParser = new StreamParser<FeedWriter>(parsers.toArray(new ElementHandler[parsers.size()]));
                         activeParser.parse(pushBackStream, feedWriter);
+                        fetched = true;
                     } catch (XmlParseException e) {
                         showToast(getString(R.string.error_parsing_xml));
                     } catch (Exception e) {
-                        // other failures while reading the feed are ignored
+                        showToast(e.getMessage());
                     } finally {
                         if (pushBackStream != null) pushBackStream.close();
                         content.close();
@@ -271,6 +276,7 @@ public class RssService extends IntentService {
                 } catch (IllegalStateException e) {
                     showToast(getString(R.string.invalid_url_unable_to_process_data));
                 }
+                httpClient.getConnectionManager().shutdown();
             }
 
             // Also reached after any of the caught failures above, so every beginUpdate gets an
@@ -278,9 +284,9 @@ public class RssService extends IntentService {
             feedWriter.endUpdate();
             activeCount--;
 
-            // extras is non-null here; rows in this channel whose last_update is earlier than the
-            // start time are removed.
-            if (extras.getBoolean("REMOVE_ITEMS_NOT_IN_FEED", false)) {
+            // extras is non-null here; after a complete fetch, rows in this channel whose
+            // last_update is earlier than the start time are removed.
+            if (fetched && extras.getBoolean("REMOVE_ITEMS_NOT_IN_FEED", false)) {
                 String where = "channel_id= ? AND last_update < ?";
                 String[] selectionArgs = {channelIdStr, now};
                 getContentResolver().delete(RssFeedContract.EntryColumns.entriesUri, where, selectionArgs);

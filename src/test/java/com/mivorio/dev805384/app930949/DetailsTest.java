@@ -77,10 +77,12 @@ public class DetailsTest {
     /** The platform's media store, which records pictures by their file path. */
     public static class MediaStoreFake extends ContentProvider {
         private final List<String> paths = new ArrayList<String>();
+        static Cursor last;
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.ImageColumns._ID});
+            last = c;
             if (paths.contains(args[0])) {
                 c.addRow(new Object[] {paths.indexOf(args[0]) + 1});
             }
@@ -142,6 +144,7 @@ public class DetailsTest {
         Intent attach = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("android.intent.action.ATTACH_DATA", attach.getAction());
         assertEquals("content://media/external/images/media/1", attach.getData().toString());
+        assertTrue(MediaStoreFake.last.isClosed());
         // The same picture again is found in the media store.
         shadowOf(activity).clickMenuItem(R.id.set_wallpaper);
         complete(DownloadManager.STATUS_SUCCESSFUL);

@@ -157,6 +157,10 @@ public class FeedFetchTest {
         assertTrue(after.get(0).get(10).compareTo(before.get(0).get(10)) > 0);
         assertEquals("C", after.get(1).get(1));
         assertEquals(2, rows(other).size());
+
+        // A fetch that fails removes nothing.
+        fetch("http://nonexistent.invalid/feed", id, true, true, false);
+        assertEquals(2, rows(id).size());
     }
 
     @Test
