@@ -37,7 +37,7 @@ public class ScrimInsetsFrameLayout extends FrameLayout {
             return;
         }
 
-        insetForeground = attributes.getDrawable(0);
+        insetForeground = attributes.getDrawable(R.styleable.ScrimInsetsFrameLayout_insetForeground);
         attributes.recycle();
 
         // Drawing stays off until insets arrive; fitSystemWindows turns it on only when a
