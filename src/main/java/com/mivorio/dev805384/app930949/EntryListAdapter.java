@@ -61,11 +61,11 @@ public final class EntryListAdapter extends CursorRecyclerAdapter implements OnI
 	private int primaryColor;
 	private int placeholderResId;
 
-	public EntryListAdapter(Context context, ItemClickListener itemClickListener, ItemLongClickListener itemLongClickListener, String hasThumbColumn)
+	public EntryListAdapter(Context context, ItemClickListener itemClickListener, ItemLongClickListener itemLongClickListener, String imageStyle)
 	{
 		// Stable ids are enabled before any binding so the recycler view can match rows across
 		// cursor swaps.
-		super(new EntryItemViewBinder(), hasThumbColumn);
+		super(new EntryItemViewBinder(), imageStyle);
 		stableIds = true;
     	itemStyle.setColor(ThemeColors.listColor);
 		this.itemClickListener = itemClickListener;
@@ -123,16 +123,9 @@ public final class EntryListAdapter extends CursorRecyclerAdapter implements OnI
 				}
 			}
 
-			// Both resources start from the same placeholder; a subclass changing placeholderResId
-			// affects thumbnail and image alike.
-			int placeholderResId = this.placeholderResId;
-			int fallbackResId = this.placeholderResId;
-
-			Html.ImageGetter html_imageGetter = imageGetter;
-
 			// Title HTML is parsed with the shared image getter, so embedded img tags render as
 			// the empty drawable.
-			Spanned title = Html.fromHtml( cursor.getString(cursor.getColumnIndexOrThrow("title")), html_imageGetter, null);
+			Spanned title = Html.fromHtml( cursor.getString(cursor.getColumnIndexOrThrow("title")), imageGetter, null);
 			builder.setTitle(title);
 
 			summary = cursor.getString(cursor.getColumnIndexOrThrow("summary"));
@@ -163,20 +156,20 @@ public final class EntryListAdapter extends CursorRecyclerAdapter implements OnI
 			builder.setDate(date);
 
 			// Both image keys are derived from the publication date.
-			Key key = createImageKey(dateCell);
+			Key thumbnailKey = createImageKey(dateCell);
 			// The same date string yields equal keys, so an image is reloaded only when the
 			// entry's pubdate changes.
-			Key placeholderKey = createImageKey(dateCell);
+			Key imageKey = createImageKey(dateCell);
 			builder
-			.setThumbnail(url, key, fallbackResId)
-			.setImage(mediaLink, placeholderKey, placeholderResId)
+			.setThumbnail(url, thumbnailKey, placeholderResId)
+			.setImage(mediaLink, imageKey, placeholderResId)
 			.setItemLayout(itemLayout)
 			.setImageStyle(imageStyle)
 			.setDisplayStyle(displayOptions.style)
 			.setContext(context)
 			.setPosition(position)
-			.setOnItemClickListener((OnItemViewClickListener) this)
-			.setOnItemLongClickListener((OnItemViewLongClickListener) this)
+			.setOnItemClickListener(this)
+			.setOnItemLongClickListener(this)
 			.setColor(ThemeColors.listColor != 0 ? ThemeColors.listColor : primaryColor);
 
 			return builder.build();
