@@ -50,7 +50,7 @@ public class RssService extends IntentService {
     private WeakReference<Handler> handlerRef = null;
 
     private FeedWriter feedWriter = null;
-    private FeedParser parser = new FeedParser();;
+    private FeedParser parser = new FeedParser();
 
     public RssService() {
         super("RssService");
@@ -206,7 +206,6 @@ public class RssService extends IntentService {
                         fetched = true;
                     } catch (XmlParseException e) {
                         showToast(getString(R.string.error_parsing_xml));
-                        e.getMessage();
                     } catch (Exception e) {
                         showToast(e.getMessage());
                     } finally {
@@ -323,12 +322,12 @@ public class RssService extends IntentService {
         public final long skip(long n) throws IOException {
             long m = 0L;
             while (m < n) {
-                long _m = in.skip(n - m);
-                if (_m == 0L) {
+                long skipped = in.skip(n - m);
+                if (skipped == 0L) {
                     if (read() < 0) break;
-                    else _m = 1L;
+                    else skipped = 1L;
                 }
-                m += _m;
+                m += skipped;
             }
             return m;
         }

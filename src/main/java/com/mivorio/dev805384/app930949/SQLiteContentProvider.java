@@ -100,7 +100,6 @@ public abstract class SQLiteContentProvider extends ContentProvider {
                                     + "The maximum number of operations per yield point is 500", numYields);
                 }
                 ContentProviderOperation operation = operations.get(index);
-                operation.getUri();
                 // The first operation never yields; after a yield, the thread sleeps 4000 ms, and
                 // the counter restarts either way.
                 if (index > 0 && operation.isYieldAllowed()) {
