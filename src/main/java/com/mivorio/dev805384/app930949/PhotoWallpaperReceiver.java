@@ -90,11 +90,10 @@ public class PhotoWallpaperReceiver extends BroadcastReceiver {
                         .getColumnIndex(DownloadManager.COLUMN_STATUS));
                 if (DownloadManager.STATUS_SUCCESSFUL == status) {
                     if (bEnableSetAs) {
-                        Uri uri = null;
                         String uriString = c
                                 .getString(c
                                         .getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
-                        uri = Uri.parse(uriString);
+                        Uri uri = Uri.parse(uriString);
                         // Asks the media scanner to index the file so a later MediaStore lookup by
                         // path can find it.
                         context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));

@@ -124,7 +124,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        // These column names must match what ItemCursorAdapter and getContent read from the
+        // These column names must match what EntryListAdapter and getContent read from the
         // cursor.
         final String[] PROJECTION = new String[]
         {
@@ -166,7 +166,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity
 
     @Override
     public void onLoaderReset(Loader loader) {
-        changeCursor((Cursor) null);
+        changeCursor(null);
     }
 
     @Override

@@ -32,9 +32,8 @@ public class RSSClassicContentActivity extends RSSContentActivity {
             // relative to the current time.
             if (date != null && !date.equals("")) {
                 Date pubDate = DateUtils.parseDate(date);
-                Date date2 = new Date();
                 if (pubDate != null) {
-                    date = DateUtils.formatRelativeDate(pubDate, date2);
+                    date = DateUtils.formatRelativeDate(pubDate, new Date());
                 } else {
                     date = "";
                 }

@@ -1,6 +1,5 @@
 package com.mivorio.dev805384.app930949;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -88,9 +87,7 @@ public class Rss94853 extends RSSActivityBase {
     @Override
     protected final boolean isFeedEnabled() {
         if (!sharedFlags.resolved) {
-            // The left operand is always false, so the result depends only on whether
-            // IntentLauncher.resolve returns non-null.
-            sharedFlags.value = !"none".equals("none") || IntentLauncher.resolve((Activity) this) != null;
+            sharedFlags.value = IntentLauncher.resolve(this) != null;
             // Marked resolved only after value is set, so later calls return the cached value
             // without resolving again.
             sharedFlags.resolved = true;
