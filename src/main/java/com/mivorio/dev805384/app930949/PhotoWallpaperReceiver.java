@@ -181,11 +181,7 @@ public class PhotoWallpaperReceiver extends BroadcastReceiver {
                                 WallpaperManager wpm = WallpaperManager
                                         .getInstance(context);
                                 if (wpm != null) {
-                                    try {
-                                        wpm.setStream(io);
-                                    } catch (IOException ee) {
-                                        Toast.makeText(context, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
-                                    }
+                                    wpm.setStream(io);
                                 }
                             } catch (IOException | NullPointerException ee) {
                                 Toast.makeText(context, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
